@@ -44,6 +44,10 @@ public class FragmentContainerActivity extends FragmentActivity {
         sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
         setContentView(R.layout.fragmentcontainer);
+        // A fresh start opens the home screen; a restored one gets its fragments back.
+        if (extras == null) {
+            replaceFragment(HOMESCREENFRAGMENT, null, false);
+        }
     }
 
     @Override

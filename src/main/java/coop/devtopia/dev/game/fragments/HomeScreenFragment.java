@@ -1,8 +1,6 @@
 package coop.devtopia.dev.game.fragments;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -16,6 +14,7 @@ import com.google.android.gms.games.Games;
 import coop.devtopia.dev.game.R;
 import coop.devtopia.dev.game.activities.CreateLevelsActivity;
 import coop.devtopia.dev.game.activities.FragmentContainerActivity;
+import coop.devtopia.dev.game.tools.AppRater;
 
 /**
  * Main menu. Every click goes through the host activity, which must be a
@@ -110,20 +109,7 @@ public class HomeScreenFragment extends CustomFragment implements View.OnClickLi
                 break;
 
             case R.id.rateushome:
-                // Tries the store app's scheme first. If no app handles it, it falls back to the
-                // store's web page. The flags stop the store screen from staying in this app's
-                // task history.
-                Uri uri = Uri.parse("market://details?id=coop.devtopia.dev.crossed");
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                        Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET |
-                        Intent.FLAG_ACTIVITY_MULTIPLE_TASKS);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=coop.devtopia.dev.crossed")));
-                }
+                AppRater.rate(getActivity());
                 break;
 
 
