@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Plays the game as a player would: taps, waits, touches cells. */
 final class Driver {
+    static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    static final int POINTER_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
     static FragmentContainerActivity launch() {
         FragmentContainerActivity activity = Robolectric.setupActivity(FragmentContainerActivity.class);
         idle();
@@ -88,21 +91,25 @@ final class Driver {
         return cells;
     }
 
-    /** One finger on each cell, in pointer order, as a MotionEvent sent to the window. */
-    static void touch(View screen, int action, View... cells) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[cells.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[cells.length];
-        for (int i = 0; i < cells.length; i++) {
-            int[] at = new int[2];
-            cells[i].getLocationOnScreen(at);
+    static float[] centre(View cell) {
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        return new float[]{at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f};
+    }
+
+    /** One finger on each point of the screen, in pointer order, as a MotionEvent sent to the window. */
+    static void touch(View screen, int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[0] + cells[i].getWidth() / 2f;
-            coords[i].y = at[1] + cells[i].getHeight() / 2f;
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
         }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, cells.length, properties, coords,
+        MotionEvent event = MotionEvent.obtain(now, now, action, points.length, properties, coords,
                 0, 0, 1, 1, 0, 0, 0, 0);
         screen.getRootView().dispatchTouchEvent(event);
         event.recycle();
@@ -110,7 +117,7 @@ final class Driver {
     }
 
     static void tap(View screen) {
-        View cell = cells(screen).get(0);
+        float[] cell = centre(cells(screen).get(0));
         touch(screen, MotionEvent.ACTION_DOWN, cell);
         touch(screen, MotionEvent.ACTION_UP, cell);
     }
@@ -123,16 +130,14 @@ final class Driver {
         List<View> cells = cells(screen);
         JSONArray one = level.getJSONArray("drawing").getJSONArray(0);
         JSONArray two = level.getJSONArray("drawing").getJSONArray(1);
-        touch(screen, MotionEvent.ACTION_DOWN, cells.get(one.getInt(0)));
-        touch(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                cells.get(one.getInt(0)), cells.get(two.getInt(0)));
-        for (int i = 1; i < cellsPerFinger; i++) {
-            touch(screen, MotionEvent.ACTION_MOVE, cells.get(one.getInt(Math.min(i, one.length() - 1))),
-                    cells.get(two.getInt(Math.min(i, two.length() - 1))));
+        touch(screen, MotionEvent.ACTION_DOWN, centre(cells.get(one.getInt(0))));
+        for (int i = 0; i < cellsPerFinger; i++) {
+            touch(screen, i == 0 ? POINTER_DOWN : MotionEvent.ACTION_MOVE,
+                    centre(cells.get(one.getInt(Math.min(i, one.length() - 1)))),
+                    centre(cells.get(two.getInt(Math.min(i, two.length() - 1)))));
         }
         if (lift) {
-            touch(screen, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                    cells.get(one.getInt(0)), cells.get(two.getInt(0)));
+            touch(screen, POINTER_UP, centre(cells.get(one.getInt(0))), centre(cells.get(two.getInt(0))));
         }
     }
 }

@@ -112,7 +112,7 @@ public class PlayPackTest {
         Driver.trace(game(), level(R.raw.grid4x4levels, 0), 1, true);
         assertEquals("a missing cell", 2, played(R.raw.deadd));
         Driver.wait(5000);
-        Driver.touch(game(), MotionEvent.ACTION_DOWN, Driver.cells(game()).get(15));
+        Driver.touch(game(), MotionEvent.ACTION_DOWN, Driver.centre(Driver.cells(game()).get(15)));
         Driver.trace(game(), level(R.raw.grid4x4levels, 0), 2, true);
         assertEquals("an extra cell", 3, played(R.raw.deadd));
         assertEquals(0, prefs().getInt("pack1level", 0));
