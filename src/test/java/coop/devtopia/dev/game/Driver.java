@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,11 +67,7 @@ final class Driver {
     }
 
     static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     static JSONObject level(int rawRes, int index) throws Exception {
@@ -97,7 +94,7 @@ final class Driver {
         return new float[]{at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f};
     }
 
-    /** One finger on each point of the screen, in pointer order, as a MotionEvent sent to the window. */
+    /** One finger on each point, in pointer order, sent to the window. */
     static void touch(View screen, int action, float[]... points) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
@@ -122,10 +119,7 @@ final class Driver {
         touch(screen, MotionEvent.ACTION_UP, cell);
     }
 
-    /**
-     * Traces both drawings of a level with fingers 0 and 1, move by move, and lifts when
-     * {@code lift}; a full trace wins before the lift.
-     */
+    /** Fingers 0 and 1 trace the level's drawings, then lift if asked; a full trace wins before. */
     static void trace(View screen, JSONObject level, int cellsPerFinger, boolean lift) throws Exception {
         List<View> cells = cells(screen);
         JSONArray one = level.getJSONArray("drawing").getJSONArray(0);

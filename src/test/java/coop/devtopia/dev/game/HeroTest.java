@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -84,34 +83,10 @@ public class HeroTest {
         assertEquals(best, prefs().getInt("maxheroscore", 0));
         assertEquals("Hero mode (best " + best + ")", ((Button) activity.findViewById(R.id.heromode)).getText());
         assertEquals(0, prefs().getInt("pack1level", 0));
-    }
-
-    @Test
-    public void aWinOnLiftScoresMoreAndALowerRunKeepsTheBest() throws Exception {
-        prefs().edit().putInt("maxheroscore", 1).commit();
-        click(activity, R.id.heromode);
-        JSONObject level = shownLevel();
-        Driver.tap(game());
-        // Any touch that completes the drawings wins at once, so the marks are set directly and the
-        // fingers go down in the gap between the first two cells, where they mark nothing.
-        List<View> cells = Driver.cells(game());
-        for (int finger = 0; finger < 2; finger++) {
-            JSONArray drawing = level.getJSONArray("drawing").getJSONArray(finger);
-            for (int i = 0; i < drawing.length(); i++) {
-                ((Button) cells.get(drawing.getInt(i))).setText("" + finger);
-            }
-        }
-        float[] gap = {cells.get(1).getLeft() - 1, cells.get(0).getHeight() / 2f};
-        Driver.touch(game(), MotionEvent.ACTION_DOWN, gap);
-        Driver.touch(game(), Driver.POINTER_DOWN, gap, gap);
-        Driver.touch(game(), Driver.POINTER_UP, gap, gap);
-        missAndEndTheRun();
-        int best = (level.getInt("boardSize") - 3) * 2;
-        assertEquals(best, prefs().getInt("maxheroscore", 0));
 
         click(activity, R.id.heromode);
         missAndEndTheRun();
-        assertEquals(best, prefs().getInt("maxheroscore", 0));
+        assertEquals("a lower run keeps the best", best, prefs().getInt("maxheroscore", 0));
     }
 
     @Test

@@ -3,7 +3,6 @@ package coop.devtopia.dev.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the game as Android's launcher would, saves a screenshot to target/launch.png and prints
@@ -51,11 +49,6 @@ public class Launcher {
         }
         System.out.println("Started " + info.name + "; screenshot: " + png.getAbsolutePath());
         printTexts(screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog on top:");
-            printTexts(dialog.getWindow().getDecorView());
-        }
     }
 
     private static void printTexts(View view) {

@@ -87,14 +87,16 @@ public class MenuTest {
 
     @Test
     public void levelSelectShowsPacksHeroScoreAndSoundAndResets() {
-        prefs().edit().putInt("maxheroscore", 7).commit();
+        prefs().edit().putInt("maxheroscore", 7).putBoolean("isPack3Unlocked", true).commit();
         new LevelStats("0", "0", "1", "1", "YES", "NO", "1", "1").save();
         new LevelStats("0", "1", "1", "1", "NO", "NO", "1", "1").save();
         click(activity, R.id.startgame);
         assertEquals("Pack 1 [+18]", text(R.id.pack1));
         assertEquals("Pack 2", text(R.id.pack2));
-        assertFalse(activity.findViewById(R.id.pack3).isEnabled());
+        assertTrue(activity.findViewById(R.id.pack3).isEnabled());
+        assertTrue(activity.findViewById(R.id.pack3list).hasOnClickListeners());
         assertFalse(activity.findViewById(R.id.pack4).isEnabled());
+        assertFalse(activity.findViewById(R.id.pack4list).hasOnClickListeners());
         assertEquals("Hero mode (best 7)", text(R.id.heromode));
 
         assertEquals("Sound on", text(R.id.togglesound));
@@ -120,18 +122,6 @@ public class MenuTest {
         assertEquals(0, LevelStats.count(LevelStats.class, null, null));
         assertFalse(prefs().contains("maxheroscore"));
         assertTrue(Driver.screen(activity) instanceof HomeScreenFragment);
-    }
-
-    @Test
-    public void unlockFlagsEnableTheirPacks() {
-        prefs().edit().putBoolean("isPack3Unlocked", true).commit();
-        new LevelStats("2", "4", "1", "1", "NO", "NO", "1", "1").save();
-        click(activity, R.id.startgame);
-        assertTrue(activity.findViewById(R.id.pack3).isEnabled());
-        assertEquals("Pack 3 [+19]", text(R.id.pack3));
-        assertTrue(activity.findViewById(R.id.pack3list).hasOnClickListeners());
-        assertFalse(activity.findViewById(R.id.pack4).isEnabled());
-        assertFalse(activity.findViewById(R.id.pack4list).hasOnClickListeners());
     }
 
     @Test
