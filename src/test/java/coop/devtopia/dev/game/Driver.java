@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Plays the game as a player would: taps, waits, touches cells. */
 final class Driver {
     static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     static final int POINTER_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -38,7 +37,7 @@ final class Driver {
         return activity;
     }
 
-    /** Answers the start's sign-in screen; RESULT_OK stands for a player who picked an account. */
+    /** RESULT_OK stands for a player who picked an account. */
     static void answerSignIn(FragmentContainerActivity activity, int resultCode) {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, resultCode, null);
@@ -75,7 +74,6 @@ final class Driver {
         return new JSONArray(s.useDelimiter("\\A").next()).getJSONObject(index);
     }
 
-    /** The grid's cells, row by row. */
     static List<View> cells(View screen) {
         ViewGroup container = screen.findViewById(R.id.container);
         List<View> cells = new ArrayList<>();

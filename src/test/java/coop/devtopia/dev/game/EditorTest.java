@@ -35,7 +35,6 @@ public class EditorTest {
         return editor.getWindow().getDecorView();
     }
 
-    /** Puts one finger after another on the cells, in pointer order. */
     private List<View> press(int... cells) {
         List<View> all = Driver.cells(screen());
         float[][] points = new float[cells.length][];

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class HeroTest {
     public void heroRunAddsUpUntilAMissAndStoresTheBest() throws Exception {
         click(activity, R.id.heromode);
         assertTrue(Driver.screen(activity) instanceof GameFragment);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // still the sign-in progress, no tutorial
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject level = shownLevel();
         Driver.tap(game());
         assertTrue(((TextView) game().findViewById(R.id.levelIndicator)).getText().toString().startsWith("Hero score"));
@@ -83,18 +84,38 @@ public class HeroTest {
         assertEquals(best, prefs().getInt("maxheroscore", 0));
         assertEquals("Hero mode (best " + best + ")", ((Button) activity.findViewById(R.id.heromode)).getText());
         assertEquals(0, prefs().getInt("pack1level", 0));
+    }
+
+    @Test
+    public void aWinOnLiftScoresMoreAndALowerRunKeepsTheBest() throws Exception {
+        prefs().edit().putInt("maxheroscore", 1).commit();
+        click(activity, R.id.heromode);
+        JSONObject level = shownLevel();
+        Driver.tap(game());
+        // A touch that completes the drawings wins at once: marks set directly, fingers in a gap.
+        List<View> cells = Driver.cells(game());
+        for (int finger = 0; finger < 2; finger++) {
+            JSONArray drawing = level.getJSONArray("drawing").getJSONArray(finger);
+            for (int i = 0; i < drawing.length(); i++) {
+                ((Button) cells.get(drawing.getInt(i))).setText("" + finger);
+            }
+        }
+        float[] gap = {cells.get(1).getLeft() - 1, cells.get(0).getHeight() / 2f};
+        Driver.touch(game(), MotionEvent.ACTION_DOWN, gap);
+        Driver.touch(game(), Driver.POINTER_DOWN, gap, gap);
+        Driver.touch(game(), Driver.POINTER_UP, gap, gap);
+        missAndEndTheRun();
+        int best = (level.getInt("boardSize") - 3) * 2;
+        assertEquals(best, prefs().getInt("maxheroscore", 0));
 
         click(activity, R.id.heromode);
         missAndEndTheRun();
-        assertEquals("a lower run keeps the best", best, prefs().getInt("maxheroscore", 0));
+        assertEquals(best, prefs().getInt("maxheroscore", 0));
     }
 
     @Test
     public void shareSendsASnapshotOfTheBestScore() throws Exception {
         prefs().edit().putInt("maxheroscore", 9).commit();
-        activity.onBackPressed();
-        Driver.idle();
-        click(activity, R.id.startgame);
         click(activity, R.id.shareflare);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -135,7 +135,7 @@ public class MenuTest {
         ListView list = dialog.findViewById(R.id.listview);
         assertEquals(20, list.getAdapter().getCount());
         assertTrue(list.getChildAt(0) instanceof LevelThumbnailView);
-        // Level 0 holds cells 0 and 4, then 2 and 3: cell 1 shows the background.
+        // Level 0: cells 0, 4 and 2, 3; cell 1 is background.
         assertEquals(0xFFECEFF1, pixel(list.getChildAt(0), 1.5f, 0.5f));
         assertEquals(0xFFE53935, pixel(list.getChildAt(0), 0.5f, 0.5f));
         View unsolved = list.getAdapter().getView(1, null, list);
@@ -143,7 +143,7 @@ public class MenuTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         unsolved.layout(0, 0, unsolved.getMeasuredWidth(), unsolved.getMeasuredHeight());
         assertEquals(list.getChildAt(0).getHeight(), unsolved.getHeight());
-        // Level 1 holds cells 5 and 9, then 12 and 13.
+        // Level 1: cells 5, 9 and 12, 13.
         assertEquals(0xFF78909C, pixel(unsolved, 0.5f, 0.5f));
         assertEquals(0xFF8D6E6E, pixel(unsolved, 1.5f, 1.5f));
 

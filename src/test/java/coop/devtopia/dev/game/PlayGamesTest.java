@@ -17,7 +17,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 
 import coop.devtopia.dev.game.activities.FragmentContainerActivity;
-import coop.devtopia.dev.game.models.LevelStats;
 import coop.devtopia.dev.game.tools.Gamification;
 
 import java.util.Arrays;
@@ -120,14 +119,6 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void offlineTheWinIsRecordedAndUnlocksWithoutReports() throws Exception {
-        winPackOneLevel(19);
-        assertEquals(Collections.emptyList(), logs(Games.TAG));
-        assertTrue(LevelStats.find(LevelStats.class, "pack = ? and level = ?", "0", "19").get(0).getSolved());
-        assertTrue(prefs().getBoolean("isPack2Unlocked", false));
-    }
-
-    @Test
     public void heroBestsUnder50AreSubmittedWithTheirHighestTier() {
         Driver.answerSignIn(activity, Activity.RESULT_OK);
         Gamification gamification = new Gamification(activity.getApiClient(), activity);
@@ -157,13 +148,12 @@ public class PlayGamesTest {
         prefs().edit().putBoolean("hasSeenDemo", true).commit();
         click(activity, R.id.startgame);
         click(activity, R.id.pack1);
-        assertEquals(Arrays.asList("setPublisherKey YOUR_ADBUDDIZ_PUBLISHER_KEY", "cacheAds"), logs("AdBuddiz"));
         for (int miss = 1; miss <= 9; miss++) {
-            assertEquals(0, Collections.frequency(logs("AdBuddiz"), "showAd"));
+            assertFalse(logs("AdBuddiz").contains("showAd"));
             Driver.tap(Driver.screen(activity).getView());
             Driver.tap(Driver.screen(activity).getView());
         }
-        assertEquals(1, Collections.frequency(logs("AdBuddiz"), "showAd"));
+        assertEquals(Arrays.asList("setPublisherKey YOUR_ADBUDDIZ_PUBLISHER_KEY", "cacheAds", "showAd"), logs("AdBuddiz"));
 
         activity.onBackPressed();
         prefs().edit().putInt("HeroAttempts", 9).commit();

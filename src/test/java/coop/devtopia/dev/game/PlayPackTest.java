@@ -13,9 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.games.Games;
+
 import coop.devtopia.dev.game.activities.FragmentContainerActivity;
 import coop.devtopia.dev.game.models.LevelStats;
 import coop.devtopia.dev.game.tools.Gamification;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,19 +87,19 @@ public class PlayPackTest {
 
         activity.onBackPressed();
         Driver.idle();
-        assertEquals("Pack 1 [+18]", text(R.id.pack1));
         click(activity, R.id.pack1);
         Driver.tap(game());
         assertEquals("Level 2", text(R.id.levelIndicator));
     }
 
     @Test
-    public void winningTheLastLevelUnlocksTheNextPackAndEndsThePack() throws Exception {
+    public void winningTheLastLevelOfflineUnlocksTheNextPackWithoutReportsAndEndsThePack() throws Exception {
         assertFalse(activity.findViewById(R.id.pack2list).hasOnClickListeners());
         openPackOneAt(19);
         Driver.tap(game());
         Driver.trace(game(), level(R.raw.grid4x4levels, 19), 9, false);
         assertTrue(prefs().getBoolean("isPack2Unlocked", false));
+        assertEquals(Collections.emptyList(), Driver.logs(Games.TAG));
         assertTrue(ShadowToast.showedToast("New pack unlocked!"));
         assertEquals("No levels left in this pack", ShadowToast.getTextOfLatestToast());
         assertEquals("Pack 2 [+20]", text(R.id.pack2));

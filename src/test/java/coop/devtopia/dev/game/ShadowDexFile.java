@@ -28,7 +28,6 @@ public class ShadowDexFile {
 
     @Implementation
     protected Enumeration<String> entries() throws IOException {
-        // The class loaders can name a directory twice: a set keeps each class once.
         Set<String> names = new TreeSet<>();
         for (URL root : Collections.list(ShadowDexFile.class.getClassLoader().getResources(""))) {
             if ("file".equals(root.getProtocol())) {
