@@ -57,6 +57,12 @@ final class Driver {
         idle();
     }
 
+    /** From level select, past the tutorial. */
+    static void openPackOneAt(FragmentContainerActivity activity, int level) {
+        prefs().edit().putBoolean("hasSeenDemo", true).putInt("pack1level", level).commit();
+        click(activity, R.id.pack1);
+    }
+
     static Fragment screen(FragmentContainerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }

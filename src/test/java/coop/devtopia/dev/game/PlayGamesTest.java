@@ -54,9 +54,8 @@ public class PlayGamesTest {
     }
 
     private void winPackOneLevel(int level) throws Exception {
-        prefs().edit().putBoolean("hasSeenDemo", true).putInt("pack1level", level).commit();
         click(activity, R.id.startgame);
-        click(activity, R.id.pack1);
+        Driver.openPackOneAt(activity, level);
         View game = Driver.screen(activity).getView();
         Driver.tap(game);
         Driver.trace(game, Driver.level(R.raw.grid4x4levels, level), 9, false);
@@ -145,9 +144,8 @@ public class PlayGamesTest {
 
     @Test
     public void adsAreCachedWhenAGameOpensAndShowEveryTenthLevelAndHeroRun() {
-        prefs().edit().putBoolean("hasSeenDemo", true).commit();
         click(activity, R.id.startgame);
-        click(activity, R.id.pack1);
+        Driver.openPackOneAt(activity, 0);
         for (int miss = 1; miss <= 9; miss++) {
             assertFalse(logs("AdBuddiz").contains("showAd"));
             Driver.tap(Driver.screen(activity).getView());

@@ -51,11 +51,6 @@ public class PlayPackTest {
         return shadowOf(activity.sp).getResourcePlaybacks(sound).size();
     }
 
-    private void openPackOneAt(int level) {
-        prefs().edit().putBoolean("hasSeenDemo", true).putInt("pack1level", level).commit();
-        click(activity, R.id.pack1);
-    }
-
     @Test
     public void tutorialPreviewThenWinMissAndResume() throws Exception {
         click(activity, R.id.pack1);
@@ -95,7 +90,7 @@ public class PlayPackTest {
     @Test
     public void winningTheLastLevelOfflineUnlocksTheNextPackWithoutReportsAndEndsThePack() throws Exception {
         assertFalse(activity.findViewById(R.id.pack2list).hasOnClickListeners());
-        openPackOneAt(19);
+        Driver.openPackOneAt(activity, 19);
         Driver.tap(game());
         Driver.trace(game(), level(R.raw.grid4x4levels, 19), 9, false);
         assertTrue(prefs().getBoolean("isPack2Unlocked", false));
@@ -108,7 +103,7 @@ public class PlayPackTest {
 
     @Test
     public void wrongColourMissingOrExtraCellsMiss() throws Exception {
-        openPackOneAt(0);
+        Driver.openPackOneAt(activity, 0);
         Driver.tap(game());
         Driver.trace(game(), level(R.raw.grid4x4levels, 1), 2, true);
         assertEquals("a drawing of the wrong level", 1, played(R.raw.deadd));
