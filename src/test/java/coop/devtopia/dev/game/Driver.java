@@ -98,13 +98,13 @@ final class Driver {
         return new float[]{at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f};
     }
 
-    /** One finger on each point, in pointer order, sent to the window. */
+    /** One finger on each point, in pointer order, sent to the window; a third entry is its id. */
     static void touch(View screen, int action, float[]... points) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
         for (int i = 0; i < points.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = points[i].length > 2 ? (int) points[i][2] : i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = points[i][0];
             coords[i].y = points[i][1];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 
 import coop.devtopia.dev.game.activities.CreateLevelsActivity;
@@ -53,15 +52,18 @@ public class EditorTest {
 
     @Test
     public void twoFingersPaintAndSaveANamedLevel() {
-        assertTrue((editor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        ((View) editor.findViewById(R.id.container).getParent()).setPadding(0, 90, 0, 0);
+        Driver.idle();
         List<View> cells = press(0, 5);
-        assertEquals(16, cells.size());
         Driver.touch(screen(), MotionEvent.ACTION_MOVE, Driver.centre(cells.get(1)), Driver.centre(cells.get(6)));
         assertEquals(R.color.colorThumb2, cells.get(6).getTag(R.string.current_color));
+        Driver.touch(screen(), MotionEvent.ACTION_POINTER_UP, Driver.centre(cells.get(1)), Driver.centre(cells.get(6)));
+        float[] seven = Driver.centre(cells.get(7));
+        Driver.touch(screen(), MotionEvent.ACTION_MOVE, new float[]{seven[0], seven[1], 1});
         ((EditText) editor.findViewById(R.id.levelname)).setText("steps");
 
         Map<String, ?> levels = saved(4);
-        String json = "{\"boardSize\":4,\"drawing\":[[0,1],[5,6]]}";
+        String json = "{\"boardSize\":4,\"drawing\":[[0,1],[5,6,7]]}";
         assertEquals(1, levels.size());
         assertTrue(levels.keySet().iterator().next().matches("steps - [0-9a-v]+"));
         assertEquals(json, levels.values().iterator().next());

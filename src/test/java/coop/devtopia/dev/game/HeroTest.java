@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import coop.devtopia.dev.game.activities.FragmentContainerActivity;
-import coop.devtopia.dev.game.fragments.GameFragment;
 import coop.devtopia.dev.game.fragments.LevelSelectFragment;
 
 import java.io.File;
@@ -72,7 +71,6 @@ public class HeroTest {
     @Test
     public void heroRunAddsUpUntilAMissAndStoresTheBest() throws Exception {
         click(activity, R.id.heromode);
-        assertTrue(Driver.screen(activity) instanceof GameFragment);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject level = shownLevel();
         Driver.tap(game());

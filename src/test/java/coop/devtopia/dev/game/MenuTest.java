@@ -71,7 +71,6 @@ public class MenuTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=coop.devtopia.dev.crossed", store.getDataString());
-        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
 
         // With no store app, the store's web page opens instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -59,6 +59,7 @@ public class PlayPackTest {
         Driver.idle();
         assertFalse(tutorial.isShowing());
         assertTrue(prefs().getBoolean("hasSeenDemo", false));
+        game().setPadding(0, 90, 0, 0);
 
         assertEquals(View.VISIBLE, game().findViewById(R.id.hide).getVisibility());
         Driver.wait(1000);

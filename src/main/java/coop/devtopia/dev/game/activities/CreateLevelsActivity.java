@@ -153,16 +153,21 @@ int currentGrid = SMALLESTGRID;
 
         // Move events are included so cells are painted while a finger drags. Returning true
         // consumes every event so the container keeps getting the rest of the gesture.
+        // Touches come relative to the container and cells are placed on screen, so the
+        // container's place on screen is added. Each finger keeps its pointer id while others lift.
+        int[] origin = new int[2];
+        view.getLocationOnScreen(origin);
         if (allowTouch&&(motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN||motionEvent.getActionMasked()==MotionEvent.ACTION_POINTER_DOWN||motionEvent.getActionMasked()==MotionEvent.ACTION_MOVE||motionEvent.getActionMasked()==MotionEvent.ACTION_UP)) {
             for (View v : allbuttons){
                 for (int motionEventCount=0;motionEventCount<motionEvent.getPointerCount();motionEventCount++) {
-                    // colors has four entries, so pointer indexes above 3 would overflow it.
-                    if (motionEventCount<4){
-                        float x = motionEvent.getX(motionEventCount);
-                        float y = motionEvent.getY(motionEventCount);
+                    int pointerId = motionEvent.getPointerId(motionEventCount);
+                    // colors has four entries, so pointer ids above 3 would overflow it.
+                    if (pointerId<4){
+                        float x = motionEvent.getX(motionEventCount) + origin[0];
+                        float y = motionEvent.getY(motionEventCount) + origin[1];
                         if (isViewContains(v,(int)x,(int)y)){
-                            animateColorChange(v,colors[motionEventCount]);
-                            ((Button)v).setText(""+motionEventCount);
+                            animateColorChange(v,colors[pointerId]);
+                            ((Button)v).setText(""+pointerId);
                         }
                     }
                 }

@@ -62,6 +62,12 @@ public class FragmentContainerActivity extends FragmentActivity {
         GiftizSDK.onPauseMainActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        sp.release();
+        super.onDestroy();
+    }
+
     public void replaceFragment(int fragmentClass){
         replaceFragment(fragmentClass,null);
     }

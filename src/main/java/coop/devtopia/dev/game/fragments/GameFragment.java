@@ -239,6 +239,10 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
             });
 
 
+            // A timer left from the last level must not end this level's preview.
+            if (ct != null) {
+                ct.cancel();
+            }
             // Five-second preview with one-second ticks. left is the whole seconds remaining minus
             // one, e.g. 3400 ms gives 2. When left reaches 0, the colours clear and touch unlocks
             // before onFinish runs.
@@ -288,6 +292,15 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
         mGamification=new Gamification(mGoogleApiClient,getActivity());
         AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
         AdBuddiz.cacheAds(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The preview timer works on this view, so it stops with it.
+        if (ct != null) {
+            ct.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -378,6 +391,9 @@ private void createDynamicGrid(final int gridSize){
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if(allowTouch) {
+            // Touches come relative to the container; the cells are compared on screen.
+            int[] origin = new int[2];
+            view.getLocationOnScreen(origin);
 
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE ||
                     motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -389,8 +405,8 @@ private void createDynamicGrid(final int gridSize){
                         // Only pointer indexes 0 to 2 paint, using the first three entries of
                         // colors.
                         if (motionEventCount < 3) {
-                            float x = motionEvent.getX(motionEventCount);
-                            float y = motionEvent.getY(motionEventCount);
+                            float x = motionEvent.getX(motionEventCount) + origin[0];
+                            float y = motionEvent.getY(motionEventCount) + origin[1];
 
                             if (doesViewContainCoords(v, (int) x, (int) y, getInteger(R.integer.config_tolerance))) {
                                 animateColorChange(v, colors[motionEventCount]);

@@ -59,6 +59,7 @@ startResolution();
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
+                            mConnectionResult = null;
                             mConnectionProgressDialog.dismiss();
                             try {
                                 // Ignored when the fragment at R.id.fragment is not the home
@@ -80,12 +81,16 @@ startResolution();
                         public void onConnectionFailed(ConnectionResult result) {
                             Log.v(TAG, "ConnectionFailed");
                             // Only resolvable failures are kept. The stored result is replayed
-                            // later by signin or onViewCreated.
+                            // later by signin or onViewCreated until a connection succeeds. Any
+                            // other failure closes the progress dialog and reports failure.
                             if (result.hasResolution()) {
                                 mConnectionResult = result;
                                 if (mResolveOnFail) {
                                     startResolution();
                                 }
+                            } else {
+                                mConnectionProgressDialog.dismiss();
+                                connectionKO();
                             }
                         }
                     })
@@ -124,7 +129,7 @@ startResolution();
             HomeScreenFragment h = (HomeScreenFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment);
             h.makeGamificationButtonsInvisible();
         }
-        }catch(ClassCastException e){
+        }catch(ClassCastException | NullPointerException e){
 
         }
     }

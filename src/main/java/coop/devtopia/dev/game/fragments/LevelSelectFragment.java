@@ -223,11 +223,14 @@ public class LevelSelectFragment extends CustomFragment implements View.OnClickL
 
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
-
-            // Closed before the intent is sent, so the receiver reads a complete file.
-            bos.flush();
-            bos.close();
+            // Closed before the intent is sent, so the receiver reads a complete file, and closed
+            // as well when writing fails.
+            try {
+                imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             // share photo
             Intent sendIntent = new Intent();
