@@ -107,17 +107,17 @@ public class FragmentContainerActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // Requires the GooglePlayFragment to be present in R.id.google. Only request code 49404 is
+        // Requires the GooglePlayFragment to be present in R.id.google. Only OUR_REQUEST_CODE is
         // handled. Success retries the connection, and anything else closes the progress dialog
         // and reports failure.
         GooglePlayFragment googlePlayFragment = (GooglePlayFragment) getSupportFragmentManager().
                 findFragmentById(R.id.google);
         Log.v("SignInTestActivity", "ActivityResult: " + requestCode);
 
-        if (requestCode == 49404 && responseCode == RESULT_OK) {
+        if (requestCode == GooglePlayFragment.OUR_REQUEST_CODE && responseCode == RESULT_OK) {
             googlePlayFragment.mResolveOnFail = true;
             googlePlayFragment.mGoogleApiClient.connect();
-        } else if (requestCode == 49404 && responseCode != RESULT_OK) {
+        } else if (requestCode == GooglePlayFragment.OUR_REQUEST_CODE && responseCode != RESULT_OK) {
             googlePlayFragment.mConnectionProgressDialog.dismiss();
             googlePlayFragment.connectionKO();
         }

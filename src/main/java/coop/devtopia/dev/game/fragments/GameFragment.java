@@ -252,7 +252,7 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
                     levelIndicator.setVisibility(View.GONE);
 
                     int left = ((int) (millisUntilFinished / 1000)) - 1;
-                    playSound(2);
+                    playSound(SOUND_BEEP);
                     if (left == 0) {
                         allowTouch = true;
                         levelIndicator.setText("0");
@@ -422,7 +422,7 @@ private void createDynamicGrid(final int gridSize){
                                     if (!heromode) {
                                         prefs.edit().putInt("pack" + num + "level", currentLevel).commit();
                                     }
-                                    playSound(0);
+                                    playSound(SOUND_OK);
                                     resetBlocks(true);
                                     showCurrentLevel();
                                     return false;
@@ -446,14 +446,14 @@ private void createDynamicGrid(final int gridSize){
                 if (win) {
                     currentLevel++;
                     heroScore += ((currentLevelGridSize - 3) * 2);
-                    playSound(0);
+                    playSound(SOUND_OK);
                     if (!heromode) {
                         prefs.edit().putInt("pack" + num + "level", currentLevel).commit();
                     }
 
 
                 } else {
-                    playSound(1);
+                    playSound(SOUND_KO);
                     // In hero mode a single miss ends the run at the next showCurrentLevel.
                     if(heromode){
                         nolevelsleft=true;

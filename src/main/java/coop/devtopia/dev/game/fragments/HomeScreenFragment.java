@@ -76,7 +76,7 @@ public class HomeScreenFragment extends CustomFragment implements View.OnClickLi
         GoogleApiClient mGoogleApiClient=((FragmentContainerActivity) getActivity()).getApiClient();
         switch (v.getId()) {
             case R.id.startgame:
-                fc.replaceFragment(1);
+                fc.replaceFragment(FragmentContainerActivity.LEVELSELECTFRAGMENT);
                 break;
 
             case R.id.achievements:

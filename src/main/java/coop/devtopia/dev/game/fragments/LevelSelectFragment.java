@@ -160,7 +160,7 @@ public class LevelSelectFragment extends CustomFragment implements View.OnClickL
             // Hero mode goes to the same fragment slot as pack play. Only the bundle key differs.
             data.putString("heromode", "heromode");
             FragmentContainerActivity fc = ((FragmentContainerActivity) getActivity());
-            fc.replaceFragment(2, data);
+            fc.replaceFragment(FragmentContainerActivity.GAMEFRAGMENT, data);
         } else if (view instanceof ImageButton) {
             // The tag must parse as an int from 0 to 4, the index into the level resources in
             // showSolvedLevelsForPack.
@@ -170,7 +170,7 @@ public class LevelSelectFragment extends CustomFragment implements View.OnClickL
             // The tag is passed on as text, unparsed.
             data.putString("chosenPack", view.getTag().toString());
             FragmentContainerActivity fc = ((FragmentContainerActivity) getActivity());
-            fc.replaceFragment(2, data);
+            fc.replaceFragment(FragmentContainerActivity.GAMEFRAGMENT, data);
         }
     }
 
