@@ -86,17 +86,17 @@ int currentGrid = SMALLESTGRID;
         LinearLayout tipBar = (LinearLayout) findViewById(R.id.tip);
         tipBar.addView(li.inflate(R.layout.debug, tipBar, false));
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        LinearLayout ll;
-        View llll;
+        LinearLayout row;
+        View cell;
         // Cells are collected row by row, so with one tagged view per cell the position saved
         // later is row*grid+column. On a 5 grid, row 1 column 2 is 7.
         for (int x =0;x<grid;x++) {
-            ll = (LinearLayout) li.inflate(R.layout.row, container, false);
+            row = (LinearLayout) li.inflate(R.layout.row, container, false);
             for (int y = 0; y < grid; y++) {
-                llll = li.inflate(R.layout.cell, ll, false);
-                ll.addView(llll);
+                cell = li.inflate(R.layout.cell, row, false);
+                row.addView(cell);
             }
-            container.addView(ll);
+            container.addView(row);
         }
         allbuttons = getViewsByTag((ViewGroup) findViewById(R.id.container), "button");
         findViewById(R.id.container).setOnTouchListener(this);

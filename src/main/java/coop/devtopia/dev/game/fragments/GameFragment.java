@@ -53,7 +53,7 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
     int currentLevel=0;
     boolean allowTouch=true;
     int correctBlockCount=0;
-    TextView levelIndicator,pruebarotar;
+    TextView levelIndicator,countdownText;
     JSONArray levelsforpack=null;
     CountDownTimer ct;
     int num=0,attemptsLeft=10;
@@ -217,22 +217,21 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
         }else {
 
 
-            // A final copy is needed because the onClick parameter shadows view. Tapping the
-            // container skips the rest of the preview: it clears the colours but keeps the tags.
-            final ViewGroup vieww = view;
+            // Tapping the container skips the rest of the preview: it clears the colours but keeps
+            // the tags.
             view.findViewById(R.id.hide).setVisibility(View.VISIBLE);
-            pruebarotar = (TextView) view.findViewById(R.id.button);
+            countdownText = (TextView) view.findViewById(R.id.button);
             view.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClick(View v) {
                     ct.cancel();
                     allowTouch = true;
                     levelIndicator.setText(getString(R.string.level) + " " + (currentLevel+1));
                     if (heromode) {
                         levelIndicator.setText(getString(R.string.heroscore) + " " + (currentLevel+1));
                     }
-                    vieww.findViewById(R.id.hide).setVisibility(View.GONE);
-                    pruebarotar.setText("");
+                    view.findViewById(R.id.hide).setVisibility(View.GONE);
+                    countdownText.setText("");
                     levelIndicator.clearAnimation();
                     resetBlocks(false);
                 }
@@ -256,11 +255,11 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
                     if (left == 0) {
                         allowTouch = true;
                         levelIndicator.setText("0");
-                        pruebarotar.setText("");
+                        countdownText.setText("");
                         resetBlocks(false);
                     } else {
                         levelIndicator.setText("" + left);
-                        pruebarotar.setText("" + left);
+                        countdownText.setText("" + left);
                     }
                 }
 
@@ -272,7 +271,7 @@ public class GameFragment extends CustomFragment implements  View.OnTouchListene
 
                         levelIndicator.setText(getString(R.string.level) + " " + (currentLevel+1));
                         levelIndicator.setVisibility(View.VISIBLE);
-                        pruebarotar.setText("");
+                        countdownText.setText("");
                         if (heromode) {
                             levelIndicator.setText(getString(R.string.heroscore) + " " + (currentLevel+1));
                         }
@@ -437,9 +436,6 @@ private void createDynamicGrid(final int gridSize){
 
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
 
-                if (motionEvent.getPointerCount() > 8) {
-
-                }
                 boolean win = checkResult();
                 mGamification.done(win,pack,currentLevel,getActivity());
 
@@ -476,25 +472,25 @@ private void createDynamicGrid(final int gridSize){
      * marked cells equals correctBlockCount. Cells marked "2" or "-1" are not counted.
      */
     private boolean checkResult(){
-        boolean missChecked=false;
+        boolean win=false;
 
         int attemptedBlockCount=0;
         for(View v : allbuttons) {
             if(((Button)v).getText().toString().equals("0")) {
                 if(!((Button) v).getText().toString().equals(v.getTag())){
-                    return missChecked;}
+                    return win;}
                 attemptedBlockCount++;
             }if(((Button)v).getText().toString().equals("1")){
                 if(!((Button) v).getText().toString().equals(v.getTag())){
 
-                    return missChecked;}
+                    return win;}
                 attemptedBlockCount++;}
         }
         if(attemptedBlockCount==correctBlockCount) {
-            missChecked = true;
+            win = true;
         }
 
-        return missChecked;}
+        return win;}
 
     /**
      * Setting the text to "-1" clears the player's marks. resetTags also erases the answer key

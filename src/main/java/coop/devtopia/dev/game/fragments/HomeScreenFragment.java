@@ -73,7 +73,7 @@ public class HomeScreenFragment extends CustomFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         FragmentContainerActivity fc=(FragmentContainerActivity) getActivity();
-        GoogleApiClient mGoogleApiClient=((FragmentContainerActivity) getActivity()).getApiClient();
+        GoogleApiClient mGoogleApiClient=fc.getApiClient();
         switch (v.getId()) {
             case R.id.startgame:
                 fc.replaceFragment(FragmentContainerActivity.LEVELSELECTFRAGMENT);
@@ -86,7 +86,7 @@ public class HomeScreenFragment extends CustomFragment implements View.OnClickLi
                     startActivityForResult(Games.Achievements.getAchievementsIntent(
                             mGoogleApiClient), 1);
                 } else {
-                    ((FragmentContainerActivity) getActivity()).callSignin();
+                    fc.callSignin();
                 }
                 break;
 
@@ -95,7 +95,7 @@ public class HomeScreenFragment extends CustomFragment implements View.OnClickLi
                     startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(
                             mGoogleApiClient), 1);
                 } else {
-                    ((FragmentContainerActivity) getActivity()).callSignin();
+                    fc.callSignin();
                 }
                 break;
 
